@@ -1,0 +1,22 @@
+package com.velnelin.hypno.vitals
+
+import com.velnelin.hypno.data.EventsDao
+import com.velnelin.hypno.data.PlayEvent
+
+/**
+ * Records at most one vitals summary per play. Returns true when a summary was
+ * inserted, false when one already exists for the play or there was nothing
+ * to summarize.
+ */
+suspend fun EventsDao.recordVitalsOnce(
+    analyzer: VitalsAnalyzer,
+    play: PlayEvent,
+    sleepSession: Boolean,
+): Boolean {
+    // Skip the Health Connect round-trip when this play already has a summary.
+    if (vitalsCountForPlay(play.id) > 0) return false
+    // Two callers that both pass the count check before either inserts can each record a summary.
+    val summary = analyzer.summarize(play, sleepSession) ?: return false // null = no Health Connect / no HR
+    insertVitals(summary)
+    return true
+}
