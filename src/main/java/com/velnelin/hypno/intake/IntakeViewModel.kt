@@ -40,9 +40,9 @@ class IntakeViewModel : ViewModel() {
             meaningWhyFeeling = s.meaningWhyFeeling,
             safePlaces = s.safePlaces,
             warmFuzzies = s.warmFuzzies,
-            priorSummary = null,
-            sessionIndex = 0,
-            recentSessions = emptyList(),
+            triggerPhrase = null,
+            inductionTier = 0,
+            progressNotes = emptyList(),
             sleepSession = s.sleepSession
         )
     }

@@ -34,7 +34,7 @@ class CheckInViewModel(
       _ui.value = ProgressUi(
         streak = StreakCalculator.streak(plays, today()),
         checkIns = ins,
-        showRegenerationPrompt = RegenerationPolicy.shouldRegenerate(
+        regenerate = RegenerationPolicy.shouldRegenerate(
           ins, lastGeneratedAt(), today()),
       )
     }
@@ -49,7 +49,7 @@ class CheckInViewModel(
       // Copy keeps the current streak; only check-in data and the prompt are recomputed.
       _ui.value = _ui.value.copy(
         checkIns = ins,
-        showRegenerationPrompt = RegenerationPolicy.shouldRegenerate(
+        regenerate = RegenerationPolicy.shouldRegenerate(
           ins, lastGeneratedAt(), today()),
       )
     }

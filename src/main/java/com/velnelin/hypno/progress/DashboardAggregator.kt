@@ -14,10 +14,10 @@ object DashboardAggregator {
     today: LocalDate,
     zone: ZoneId = ZoneId.systemDefault(),
   ): HomeDashboard = HomeDashboard(
-    currentStreakDays = StreakCalculator.streak(plays, today, zone),
-    totalListens = plays.count { it.completed },
-    deepSessions = deepCount,
-    latestFeeling = checkIns.maxByOrNull { it.day }?.rating,
-    favoriteGoalId = plays.maxByOrNull { it.startedAt }?.goalId,
+    streakDays = StreakCalculator.streak(plays, today, zone),
+    sessionsCompleted = plays.count { it.completed },
+    deepCount = deepCount,
+    lastCheckInRating = checkIns.maxByOrNull { it.day }?.rating,
+    lastGoalId = plays.maxByOrNull { it.startedAt }?.goalId,
   )
 }

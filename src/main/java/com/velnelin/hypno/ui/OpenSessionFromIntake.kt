@@ -13,6 +13,6 @@ internal suspend fun openSessionFromIntake(
 ) {
     val tier = appContainer.currentInductionTier()
     // The current tier always replaces whatever tier the intake produced.
-    appContainer.setCurrentGoal(vm.toGoalContext().copy(tier = tier))
+    appContainer.currentGoal = vm.toGoalContext().copy(inductionTier = tier)
     nav.navigate("session")
 }

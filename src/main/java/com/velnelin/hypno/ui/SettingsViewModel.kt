@@ -37,10 +37,10 @@ class SettingsViewModel(
         // saved.
         val origin = normalize(rawUrl) ?: return SaveResult.InvalidUrl
         val cleaned = AppSettings(
-            serverUrl = origin,
-            accessToken = token.trim(),
-            language = lang.trim().lowercase().ifBlank { "en" },
-            drivingGuardEnabled = drivingGuard,
+            baseUrl = origin,
+            token = token.trim(),
+            defaultLang = lang.trim().lowercase().ifBlank { "en" },
+            drivingGuard = drivingGuard,
         )
         // A fresh MainScope per save, or the injected scope.
         (scope ?: MainScope()).launch { settings.save(cleaned) }

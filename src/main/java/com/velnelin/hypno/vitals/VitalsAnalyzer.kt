@@ -68,12 +68,12 @@ class VitalsAnalyzer(
         val sustained = hasSustainedDrop(session, baselineBpm)
 
         return VitalsSummary(
-            playId = play.id,
+            playEventId = play.id,
             baselineBpm = baselineBpm,
-            lowestBpm = lowest,
+            minBpm = lowest,
             dropPct = dropPct,
             sleepOnset = sleepOverlap,
-            flagged = sustained || sleepOverlap == true,
+            depthValidated = sustained || sleepOverlap == true,
         )
     }
 
@@ -99,11 +99,11 @@ class VitalsAnalyzer(
     }
 
     private fun sleepOnlySummary(play: PlayEvent) = VitalsSummary(
-        playId = play.id,
+        playEventId = play.id,
         baselineBpm = 0.0,
-        lowestBpm = 0.0,
+        minBpm = 0.0,
         dropPct = 0.0,
         sleepOnset = true,
-        flagged = true,
+        depthValidated = true,
     )
 }
