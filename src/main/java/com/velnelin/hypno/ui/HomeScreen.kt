@@ -23,6 +23,7 @@ internal fun HomeScreen(nav: NavHostController) {
     val container = appContainer()
     var loads by remember { mutableIntStateOf(0) }
     var dashboard by remember { mutableStateOf<HomeDashboard?>(null) }
+    val healthAvailable = remember { container.healthSource.available }
     val grant = rememberLauncherForActivityResult(PermissionController.createRequestPermissionResultContract()) { loads++ }
     LaunchedEffect(loads) {
         val events = container.db.eventsDao()
@@ -42,7 +43,7 @@ internal fun HomeScreen(nav: NavHostController) {
             Text("Latest feeling: ${d.lastCheckInRating ?: "none yet"}")
             Text("Last goal: ${d.lastGoalId ?: "none yet"}")
         }
-        if (container.healthSource.available) {
+        if (healthAvailable) {
             Button(onClick = { grant.launch(HealthConnectSource.PERMISSIONS) }) { Text("Allow Health Connect") }
         }
         Button(onClick = { nav.navigate("intake") }) { Text("Intake") }

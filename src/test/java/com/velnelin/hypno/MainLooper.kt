@@ -1,0 +1,15 @@
+package com.velnelin.hypno
+
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/** Lets Robolectric's main looper and its clock run until [done] holds; fails after about five seconds. */
+fun runMainUntil(done: () -> Boolean) {
+    repeat(500) {
+        if (done()) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(10)
+    }
+    check(done()) { "the main looper did not get there" }
+}
