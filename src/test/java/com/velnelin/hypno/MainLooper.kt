@@ -1,6 +1,8 @@
 package com.velnelin.hypno
 
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.onAllNodesWithText
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
@@ -13,3 +15,7 @@ fun runMainUntil(done: () -> Boolean) {
     }
     check(done()) { "the main looper did not get there" }
 }
+
+/** Lets the main looper run until a node with [text] shows. */
+fun SemanticsNodeInteractionsProvider.awaitText(text: String) =
+    runMainUntil { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

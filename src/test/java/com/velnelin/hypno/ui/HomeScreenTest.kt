@@ -6,6 +6,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.velnelin.hypno.HypnoApplication
 import com.velnelin.hypno.MainActivity
+import com.velnelin.hypno.awaitText
 import com.velnelin.hypno.data.CheckIn
 import com.velnelin.hypno.data.PlayEvent
 import com.velnelin.hypno.data.VitalsSummary
@@ -35,7 +36,7 @@ class HomeScreenTest {
         }
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("Home").assertExists()
-            compose.onNodeWithText("Streak: 2 days").assertExists()
+            compose.awaitText("Streak: 2 days")
             compose.onNodeWithText("Completed listens: 1").assertExists()
             compose.onNodeWithText("Deep sessions: 1").assertExists()
             compose.onNodeWithText("Latest feeling: a lot").assertExists()

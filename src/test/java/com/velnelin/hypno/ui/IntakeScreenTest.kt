@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.velnelin.hypno.HypnoApplication
 import com.velnelin.hypno.MainActivity
+import com.velnelin.hypno.awaitText
 import com.velnelin.hypno.runMainUntil
 import com.velnelin.hypno.data.AppSettings
 import com.velnelin.hypno.data.VitalsSummary
@@ -36,13 +37,13 @@ class IntakeScreenTest {
         compose.onNodeWithText("Intake").performClick()
         compose.onNodeWithText("Category").performTextInput("Fumo")
         compose.onNodeWithText("Goal").performTextInput("Quero parar de fumar, talvez")
-        compose.onNodeWithText("Pitfall words: talvez, parar").assertExists()
+        compose.awaitText("Pitfall words: talvez, parar") // once the saved language is in
         compose.onNodeWithText("Try instead: Meus pulmões estão limpos e minha respiração é leve").assertExists()
         compose.onNodeWithText("Create session").performScrollTo().performClick()
         runMainUntil { container.currentGoal != null }
         val goal = container.currentGoal!!
         assertEquals(listOf("fumo-pt", "Meus pulmões estão limpos e minha respiração é leve"), listOf(goal.goalId, goal.affirmation))
         assertEquals(1, goal.inductionTier)
-        compose.onNodeWithText("The session server is not set up yet.").assertExists()
+        compose.awaitText("The session server is not set up yet.")
     }
 }

@@ -2,7 +2,6 @@ package com.velnelin.hypno.ui
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -12,7 +11,7 @@ import com.velnelin.hypno.MainActivity
 import com.velnelin.hypno.data.AppSettings
 import com.velnelin.hypno.data.SessionCache
 import com.velnelin.hypno.player.PlaybackService
-import com.velnelin.hypno.runMainUntil
+import com.velnelin.hypno.awaitText
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -41,12 +40,12 @@ class SessionScreenTest {
         compose.onNodeWithText("Intake").performClick()
         compose.onNodeWithText("Category").performTextInput("calm")
         compose.onNodeWithText("Create session").performScrollTo().performClick()
-        runMainUntil { compose.onAllNodesWithText("Ready").fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitText("Ready")
         compose.onNodeWithText("Play").performClick()
         compose.onNodeWithText("I am not driving").performClick()
         compose.onNodeWithText("Playing").assertExists()
         assertEquals(PlaybackService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        runMainUntil { compose.onAllNodesWithText("Check in").fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitText("Check in")
         runBlocking { container.playerController.awaitIdle() }
         val play = runBlocking { container.db.eventsDao().allPlays() }.single()
         assertEquals(listOf("s9", "calm-en", "true"), listOf(play.sessionId, play.goalId, play.completed.toString()))
