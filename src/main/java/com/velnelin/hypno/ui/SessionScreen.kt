@@ -11,6 +11,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -74,8 +75,8 @@ private fun PlaybackControls(nav: NavHostController, container: AppContainer, dr
     val context = LocalContext.current
     val player = container.playerController
     val completions by player.completions.collectAsState()
-    // The completion count when Play was pressed; null while stopped.
-    var completionsAtPlay by remember { mutableStateOf<Int?>(null) }
+    // The completion count when Play was pressed; null while stopped. Kept while other screens are on top.
+    var completionsAtPlay by rememberSaveable { mutableStateOf<Int?>(null) }
     var confirming by remember { mutableStateOf(false) }
     val playing = completionsAtPlay == completions
     val ended = completionsAtPlay?.let { completions > it } ?: false
