@@ -17,8 +17,8 @@ interface SessionDao {
     suspend fun upsert(cache: SessionCache)
 
     /**
-     * An unknown goal yields an empty list, not null.
+     * Newest download first; an unknown goal yields an empty list, not null.
      */
-    @Query("SELECT * FROM session_cache WHERE goalId = :goalId")
+    @Query("SELECT * FROM session_cache WHERE goalId = :goalId ORDER BY downloadedAt DESC")
     suspend fun forGoal(goalId: String): List<SessionCache>
 }

@@ -17,7 +17,7 @@ class SessionRepo(
     private val maxDownloadRetries: Int = 3,
 ) {
     /**
-     * Rows are tried in DAO order; entries with missing or empty files are skipped.
+     * Rows are tried newest download first; entries with missing or empty files are skipped.
      */
     suspend fun latestCached(goalId: String): File? =
         db.sessionDao().forGoal(goalId)

@@ -28,6 +28,8 @@ class PlayerController(
   private var pendingWrite: Job? = null
 
   fun play(file: File, sleepSession: Boolean, sessionId: String, goalId: String) {
+    // A playback still running is recorded as stopped before the new one replaces it.
+    record(completed = false)
     // The callback is replaced on every play, so only the latest playback reports completion.
     engine.setOnEnded { record(completed = true) }
     engine.prepare(file, sleepSession)

@@ -2,6 +2,10 @@ package com.velnelin.hypno.vitals
 
 import com.velnelin.hypno.data.EventsDao
 import com.velnelin.hypno.data.PlayEvent
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+private val recordLock = Mutex()
 
 /**
  * Records at most one vitals summary per play. Returns true when a summary was
@@ -12,11 +16,11 @@ suspend fun EventsDao.recordVitalsOnce(
     analyzer: VitalsAnalyzer,
     play: PlayEvent,
     sleepSession: Boolean,
-): Boolean {
+): Boolean = recordLock.withLock {
+    // The lock lets only one caller at a time check the count and insert.
     // Skip the Health Connect round-trip when this play already has a summary.
     if (vitalsCountForPlay(play.id) > 0) return false
-    // Two callers that both pass the count check before either inserts can each record a summary.
     val summary = analyzer.summarize(play, sleepSession) ?: return false // null = no Health Connect / no HR
     insertVitals(summary)
-    return true
+    true
 }

@@ -10,6 +10,7 @@ import com.velnelin.hypno.api.IdResponse
 import com.velnelin.hypno.api.SessionRecord
 import com.velnelin.hypno.data.AppDb
 import com.velnelin.hypno.data.AuthException
+import com.velnelin.hypno.data.SessionCache
 import com.velnelin.hypno.data.SessionRepo
 import com.velnelin.hypno.data.SessionState
 import com.velnelin.hypno.runMainUntil
@@ -58,6 +59,17 @@ class SessionTest {
         assertEquals(6, server.requestCount)
         assertEquals(SessionState.Ready(file), settled("secret"))
         assertEquals(6, server.requestCount)
+    }
+
+    @Test
+    fun latestCachedIsTheNewestDownload() {
+        val older = cache.newFile("old.mp3").apply { writeText("old") }
+        val newer = cache.newFile("new.mp3").apply { writeText("new") }
+        runBlocking {
+            db.sessionDao().upsert(SessionCache("old", goal.goalId, older.path, false, 1_000))
+            db.sessionDao().upsert(SessionCache("new", goal.goalId, newer.path, false, 2_000))
+            assertEquals(newer, repo(ApiFactory.create(server.url, "secret")).latestCached(goal.goalId))
+        }
     }
 
     @Test
