@@ -1,11 +1,20 @@
 package com.velnelin.hypno.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * The delegate keeps one DataStore per process for the file "settings"; opening a second instance
+ * on the same file fails.
+ */
+internal val Context.store: DataStore<Preferences> by preferencesDataStore(name = "settings")
 
 /** DataStore-backed persistence for [AppSettings]. */
 class Settings(private val context: Context) {
