@@ -1,8 +1,6 @@
 package com.velnelin.hypno.intake
 
 import java.text.Normalizer
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 /**
  * Flags pitfall words in a goal and offers a positive rewrite, per language.
