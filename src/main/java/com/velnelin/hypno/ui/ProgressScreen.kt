@@ -34,7 +34,7 @@ internal fun ProgressScreen(nav: NavHostController) {
     LaunchedEffect(Unit) {
         // allPlays is newest first, so its first goal is the home dashboard's last goal.
         val goalId = container.currentGoal?.goalId ?: events.allPlays().firstOrNull()?.goalId
-        val newest = goalId?.let { container.db.sessionDao().forGoal(it).maxByOrNull { c -> c.downloadedAt } }
+        val newest = goalId?.let { container.db.sessionDao().forGoal(it).firstOrNull() }
         target = goalId to GenerationDates.fromCache(newest)
     }
     ScreenColumn("Progress") {
